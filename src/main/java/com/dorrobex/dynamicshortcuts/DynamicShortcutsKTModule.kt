@@ -7,7 +7,7 @@ import android.graphics.drawable.Icon
 import android.os.Build
 import androidx.annotation.RequiresApi
 import com.dorrobex.dynamicshortcuts.Utils.MouleUtil
-import com.dorrobex.dynamicshortcuts.data.Item
+import com.dorrobex.dynamicshortcuts.data.ItemData
 import com.dorrobex.dynamicshortcuts.data.Shortcuts
 import com.uzmap.pkg.EntranceActivity
 import com.uzmap.pkg.uzcore.UZWebView
@@ -86,7 +86,7 @@ class DynamicShortcutsKTModule(webView: UZWebView) : UZModule(webView) {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N_MR1)
-    private fun creatShortcut(bean: Item): ShortcutInfo {
+    private fun creatShortcut(bean: ItemData): ShortcutInfo {
 
         val intent = Intent(context(), EntranceActivity::class.java)
         intent.action = Intent.ACTION_VIEW

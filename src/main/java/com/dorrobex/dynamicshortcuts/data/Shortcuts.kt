@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class Shortcuts(uzModuleContext: UZModuleContext) {
 
-    var items: MutableList<Item> = ArrayList()
+    var items: MutableList<ItemData> = ArrayList()
 
     init {
         // A missing items array leaves the list empty, so an empty list of shortcuts is passed on.
@@ -24,8 +24,8 @@ class Shortcuts(uzModuleContext: UZModuleContext) {
 
     companion object {
 
-        fun creatItem(obj: JSONObject):Item{
-            var item = Item()
+        fun creatItem(obj: JSONObject):ItemData{
+            var item = ItemData()
            // optString returns an empty string, not null, for missing keys, so type, title and
            // subtitle are never null.
            var type= obj.optString("type")
