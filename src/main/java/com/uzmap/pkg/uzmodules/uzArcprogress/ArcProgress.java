@@ -76,6 +76,14 @@ public abstract class ArcProgress extends View {
 	}
 	
 	/**
+	 * Big enough to hold the circle, with its loop, at (centerX, centerY).
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(centerX + radius + mProgressWidth, centerY + radius + mProgressWidth);
+	}
+
+	/**
 	 * Set the progress to a specific value
 	 * progress 当前进度
 	 * max  进度最大值
