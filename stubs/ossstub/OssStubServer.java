@@ -271,25 +271,28 @@ public class OssStubServer extends NanoHTTPD {
 
     /**
      * The object's bytes and headers; imm/detectface and imm/tagimage answer a JSON object made
-     * from the stored object, a plain stand-in, since nothing here detects faces or tags images.
+     * from the stored object, a plain stand-in, since nothing here detects faces or tags images;
+     * it carries the object's ETag and Last-Modified, but not its CRC, which is of other bytes.
      */
     private Response get(String method, String bucket, String key, String process) throws Exception {
         File file = existing(bucket, key);
         Properties meta = meta(bucket, key);
+        Response response;
         if ("imm/detectface".equals(process) || "imm/tagimage".equals(process)) {
             String json = "{\"key\":\"" + key.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"size\":" + file.length()
                     + ",\"type\":\"" + meta.getProperty("Content-Type") + "\",\"process\":\"" + process + "\"}";
-            return answer(200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+            response = answer(200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        } else {
+            response = newFixedLengthResponse(Response.Status.OK, meta.getProperty("Content-Type"),
+                    "HEAD".equals(method) ? null : new FileInputStream(file), file.length());
+            response.addHeader("x-oss-hash-crc64ecma", meta.getProperty("crc"));
+            if ("HEAD".equals(method)) {
+                response.addHeader("Content-Length", String.valueOf(file.length()));
+            }
         }
-        Response response = newFixedLengthResponse(Response.Status.OK, meta.getProperty("Content-Type"),
-                "HEAD".equals(method) ? null : new FileInputStream(file), file.length());
         response.addHeader("ETag", meta.getProperty("ETag"));
         response.addHeader("x-oss-object-type", meta.getProperty("Type"));
-        response.addHeader("x-oss-hash-crc64ecma", meta.getProperty("crc"));
         response.addHeader("Last-Modified", format("EEE, dd MMM yyyy HH:mm:ss 'GMT'", new Date(file.lastModified())));
-        if ("HEAD".equals(method)) {
-            response.addHeader("Content-Length", String.valueOf(file.length()));
-        }
         return response;
     }
 

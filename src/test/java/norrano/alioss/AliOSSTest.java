@@ -214,6 +214,10 @@ public class AliOSSTest {
         assertEquals(md5("stored text".getBytes(StandardCharsets.UTF_8)), complete.getString("ETag"));
         assertTrue(complete.getString("lastModified").matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
+        JSONObject processed = last("getObject", "{objectKey: 'docs/a.txt', saveAs: 'cache://a.json', process: 'imm/tagimage'}").ret;
+        assertEquals("imm/tagimage", new JSONObject(new String(Files.readAllBytes(
+                new File(processed.getString("path")).toPath()), StandardCharsets.UTF_8)).getString("process"));
+
         Answer missing = last("getObject", "{objectKey: 'docs/none.txt', saveAs: 'cache://none.txt'}");
         assertEquals(500, missing.err.getInt("code"));
         assertTrue(missing.err.getString("msg").endsWith("ServiceException:The specified key does not exist."));
