@@ -15,6 +15,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 public class CircleDisplay extends ArcProgress {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final RectF oval;
 	private float progress;
 	private float max = 100;
 	private int animDuration;
@@ -24,6 +25,7 @@ public class CircleDisplay extends ArcProgress {
 
 	public CircleDisplay(Context context, UZModuleContext moduleContext) {
 		super(context, moduleContext);
+		oval = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 	}
 
 	public void setAnimDuration(int durationMillis) {
@@ -47,8 +49,7 @@ public class CircleDisplay extends ArcProgress {
 		paint.setColor(bgcolorsID);
 		canvas.drawCircle(centerX, centerY, radius, paint);
 		paint.setColor(progressColorsID);
-		canvas.drawArc(new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius),
-				-90, 360 * progress / max, true, paint);
+		canvas.drawArc(oval, -90, 360 * progress / max, true, paint);
 	}
 
 	@Override

@@ -14,18 +14,18 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 public class OvalProgress extends ArcProgress {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Path circle = new Path();
 	private float progress;
 	private float max = 100;
 
 	public OvalProgress(Context context, UZModuleContext moduleContext) {
 		super(context, moduleContext);
 		paint.setStrokeWidth(mProgressWidth);
+		circle.addCircle(centerX, centerY, radius, Path.Direction.CW);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Path circle = new Path();
-		circle.addCircle(centerX, centerY, radius, Path.Direction.CW);
 		canvas.save();
 		canvas.clipPath(circle);
 		paint.setStyle(Paint.Style.FILL);

@@ -14,11 +14,13 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 public class SeekArc extends ArcProgress {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final RectF oval;
 	private float progress;
 	private float max = 100;
 
 	public SeekArc(Context context, UZModuleContext moduleContext) {
 		super(context, moduleContext);
+		oval = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(mProgressWidth);
 	}
@@ -28,8 +30,7 @@ public class SeekArc extends ArcProgress {
 		paint.setColor(bgcolorsID);
 		canvas.drawCircle(centerX, centerY, radius, paint);
 		paint.setColor(progressColorsID);
-		canvas.drawArc(new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius),
-				-90, 360 * progress / max, false, paint);
+		canvas.drawArc(oval, -90, 360 * progress / max, false, paint);
 	}
 
 	@Override
