@@ -41,6 +41,7 @@ import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpPost;
 import com.uzmap.pkg.uzkit.request.HttpResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,7 +66,13 @@ public class AliOSS extends UZModule {
     private String endpoint, accessKeyId, accessKeySecret, bucketName, signUrl, stsUrlString;
     private JSONObject customParams, customHeaders;
     private OSS oss;
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+    // One format a thread, since SDK callbacks run on several threads at once.
+    ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        }
+    };
 
     public AliOSS(UZWebView webView) {
         super(webView);
@@ -791,26 +798,28 @@ public class AliOSS extends UZModule {
                     long sum = 0;
                     // Opening the stream without append truncates any existing file at savePath.
                     FileOutputStream fos = new FileOutputStream(savePath);
-                    while ((len = in.read(buffer)) != -1)  {
-                        fos.write(buffer, 0, len);
-                        sum+=len;
-                        // The same ret object is refilled and resent for each chunk; for example,
-                        // 4096 of 8192 bytes reports "50.00%". If the content length is not
-                        // positive, the fraction is not a finite number.
-                        ret.put("oper", "progress");
-                        ret.put("progress", new DecimalFormat("0.00%").format((double)sum/contentLength));
-                        moduleContext.success(ret, false);
+                    try {
+                        while ((len = in.read(buffer)) != -1)  {
+                            fos.write(buffer, 0, len);
+                            sum+=len;
+                            // The same ret object is refilled and resent for each chunk; for
+                            // example, 4096 of 8192 bytes reports "50.00%". If the content length
+                            // is not positive, the fraction is not a finite number.
+                            ret.put("oper", "progress");
+                            ret.put("progress", new DecimalFormat("0.00%").format((double)sum/contentLength));
+                            moduleContext.success(ret, false);
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
                     JSONObject json = new JSONObject();
                     json.put("oper", "complete");
                     json.put("path", savePath);
                     json.put("contentLength", contentLength);
                     json.put("contentType", result.getMetadata().getContentType());
                     json.put("ETag", result.getMetadata().getETag().replace("\"", ""));
-                    // Dates use the shared yyyy/MM/dd HH:mm:ss format in the device's default time
-                    // zone; SimpleDateFormat is not thread-safe and is shared by all callbacks.
-                    json.put("lastModified", dateFormat.format(result.getMetadata().getLastModified()));
+                    // Dates use the yyyy/MM/dd HH:mm:ss format in the device's default time zone.
+                    json.put("lastModified", dateFormat.get().format(result.getMetadata().getLastModified()));
                     moduleContext.success(json, true);
                 } catch(IOException e) {
                     e.printStackTrace();
@@ -889,7 +898,7 @@ public class AliOSS extends UZModule {
                     json.put("contentLength", result.getMetadata().getContentLength());
                     json.put("contentType", result.getMetadata().getContentType());
                     json.put("ETag", result.getMetadata().getETag().replace("\"", ""));
-                    json.put("lastModified", dateFormat.format(result.getMetadata().getLastModified()));
+                    json.put("lastModified", dateFormat.get().format(result.getMetadata().getLastModified()));
                     moduleContext.success(json, true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1117,7 +1126,7 @@ public class AliOSS extends UZModule {
                         dir.put("size", result.getObjectSummaries().get(i).getSize());
                         dir.put("status", result.getObjectSummaries().get(i).getType());
                         dir.put("ETag", result.getObjectSummaries().get(i).getETag().replace("\"", ""));
-                        dir.put("lastModified", dateFormat.format(result.getObjectSummaries().get(i).getLastModified()));
+                        dir.put("lastModified", dateFormat.get().format(result.getObjectSummaries().get(i).getLastModified()));
                         collection.add(dir);
                     }
                     ret.put("objects", new JSONArray(collection));
@@ -1434,24 +1443,23 @@ public class AliOSS extends UZModule {
                 InputStream in = result.getObjectContent();
                 byte[] buffer = new byte[4096];
 
-                StringBuffer buff = new StringBuffer();
+                ByteArrayOutputStream buff = new ByteArrayOutputStream();
                 try {
                     while(true){
                         int read = in.read(buffer);
                         if(read == -1){
                             break;
                         }
-                        // Each chunk is decoded with the platform charset on its own, so a
-                        // multibyte character split across two reads can be garbled.
-                        String chunk = new String(buffer, 0, read);
-                        buff.append(chunk);
+                        // The bytes are decoded as UTF-8 once all are read, so a multibyte
+                        // character split across two reads stays whole.
+                        buff.write(buffer, 0, read);
                     }
                     try {
                         JSONObject json = new JSONObject();
                         json.put("oper", "complete");
                         // A body that is not a JSON object throws here and is reported as a 500
                         // error with the parser message.
-                        json.put("result", new JSONObject(buff.toString()));
+                        json.put("result", new JSONObject(buff.toString("UTF-8")));
                         moduleContext.success(json, true);
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -1522,20 +1530,19 @@ public class AliOSS extends UZModule {
                 InputStream in = result.getObjectContent();
                 byte[] buffer = new byte[4096];
 
-                StringBuffer buff = new StringBuffer();
+                ByteArrayOutputStream buff = new ByteArrayOutputStream();
                 try {
                     while(true){
                         int read = in.read(buffer);
                         if(read == -1){
                             break;
                         }
-                        String chunk = new String(buffer, 0, read);
-                        buff.append(chunk);
+                        buff.write(buffer, 0, read);
                     }
                     try {
                         JSONObject json = new JSONObject();
                         json.put("oper", "complete");
-                        json.put("result", new JSONObject(buff.toString()));
+                        json.put("result", new JSONObject(buff.toString("UTF-8")));
                         moduleContext.success(json, true);
                     }catch (Exception e) {
                         e.printStackTrace();

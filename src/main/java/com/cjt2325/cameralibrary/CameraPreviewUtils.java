@@ -184,7 +184,7 @@ public final class CameraPreviewUtils {
         if (optimalSize != null) {
             return new Point(optimalSize.width, optimalSize.height);
         } else {
-            Camera.Size defaultSize = parameters.getPreviewSize();
+            Camera.Size defaultSize = parameters.getPictureSize();
             return new Point(defaultSize.width, defaultSize.height);
         }
     }

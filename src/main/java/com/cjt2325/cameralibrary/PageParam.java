@@ -18,17 +18,17 @@ public class PageParam {
     //强制录制时长 // 提示文字
     private String MinTimeText;
     //最大录制时长
-    private int MaxRecordTime;
+    private Integer MaxRecordTime;
 
 
     //录制上方按钮
     private JSONObject recordInfo;
     // 返回按钮
     private Drawable backIcon;
-    private int backShow;
+    private Integer backShow;
     // 摄像头按钮
     private Drawable cameraIcon;
-    private int cameraShow;
+    private Integer cameraShow;
 
 
     //模块上下文

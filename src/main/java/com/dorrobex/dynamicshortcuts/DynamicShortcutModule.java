@@ -6,6 +6,7 @@ import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.dorrobex.dynamicshortcuts.Utils.MouleUtil;
 import com.dorrobex.dynamicshortcuts.data.ItemData;
@@ -104,7 +105,8 @@ public class DynamicShortcutModule extends UZModule {
     }
 
     private ShortcutInfo creatShortcut(ItemData itemData) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+        // An item without a type has no shortcut id and is skipped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && !TextUtils.isEmpty(itemData.type)) {
             Intent intent = new Intent(context(), EntranceActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             // Every extra is a String because userInfo values are stringified during parsing.
@@ -115,12 +117,11 @@ public class DynamicShortcutModule extends UZModule {
             }
             // The item type becomes the shortcut id, so two items with the same type collide.
             ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context(), itemData.type);
-            // Parsed titles are never null, so the short label is always set; an empty label makes
-            // build throw.
-            if (itemData.title != null) {
+            // Labels are set only when given: the builder throws on an empty one.
+            if (!TextUtils.isEmpty(itemData.title)) {
                 builder.setShortLabel(itemData.title);
             }
-            if (itemData.subtitle != null) {
+            if (!TextUtils.isEmpty(itemData.subtitle)) {
                 builder.setLongLabel(itemData.subtitle);
             }
             // Relative icon paths are resolved against the widget before loading; when loading

@@ -80,6 +80,8 @@ class DynamicShortcutsKTModule(webView: UZWebView) : UZModule(webView) {
         var shortcuts = Shortcuts(uzModuleContext)
         var infos= ArrayList<ShortcutInfo>()
         for (item in shortcuts.items){
+            // The type is the shortcut id, so an item without one is skipped.
+            if (item.type.isNullOrEmpty()) continue
             infos.add(creatShortcut(item))
         }
         return   infos
@@ -98,13 +100,14 @@ class DynamicShortcutsKTModule(webView: UZWebView) : UZModule(webView) {
             }
         }
 
-        // The item type is used as the shortcut id; !! throws if it is null.
+        // The item type is used as the shortcut id; parseInfos passes only items that have one.
         var builder =ShortcutInfo.Builder(context(), bean.type!!)
-        bean.title?.let {
+        // Labels are set only when given: the builder throws on an empty one.
+        bean.title?.takeIf { it.isNotEmpty() }?.let {
             builder.setShortLabel(it)
         }
 
-        bean.subtitle?.let {
+        bean.subtitle?.takeIf { it.isNotEmpty() }?.let {
             builder.setLongLabel(it)
         }
 

@@ -17,8 +17,7 @@ class ImageBitmapModule(context: V8Context) : ModuleBase<ImageBitmap>(context) {
     }
 
     override fun dispatch(bitmap: ImageBitmap, s: String, args: JsArgs, scriptContext: ScriptContext): Any? {
-        // Both callbacks may be null; the branches below that call onError with !! throw if it was
-        // not supplied.
+        // Both callbacks may be null; the branches below call onError only if it was supplied.
         val onSuccess = args.getValue("onSuccess") as JsCallback?
         val onError = args.getValue("onError") as JsCallback?
         when (s) {
@@ -36,7 +35,7 @@ class ImageBitmapModule(context: V8Context) : ModuleBase<ImageBitmap>(context) {
                 if (canvas != null) {
                     bitmap.loadCanvas(canvas, onSuccess, onError)
                 } else {
-                    onError!!.call("Could not find Canvas to create ImageBitmap from")
+                    onError?.call("Could not find Canvas to create ImageBitmap from")
                 }
             }
             "loadImageBitmap" -> {
@@ -44,7 +43,7 @@ class ImageBitmapModule(context: V8Context) : ModuleBase<ImageBitmap>(context) {
                 if (source != null) {
                     bitmap.loadImageBitmap(source, onSuccess, onError)
                 } else {
-                    onError!!.call("Could not find ImageBitmap to create ImageBitmap from")
+                    onError?.call("Could not find ImageBitmap to create ImageBitmap from")
                 }
             }
             "loadImageData" -> {

@@ -98,14 +98,16 @@ public class NotificationUtil extends UZModule {
         String channelId = moduleContext.optString("Id");//渠道id.每个通道的id
         String sound = moduleContext.optString("sound");//音频路径
         String soundPath = MouleUtil.getReadPath(this, sound);
-        // Unlike channel creation there is no API-level or parameter check here; sound and channel
-        // id are used as given.
+        // Unlike channel creation there is no API-level check here; the channel id is used as
+        // given, and a sound is only set when the resolved path is non-empty.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context());
         mBuilder.setSmallIcon(context().getApplicationInfo().icon);
         mBuilder.setChannelId(channelId);
-        File soundFiled = new File(soundPath);
-        Uri soundUri = UZUtility.getUriForFile(context(), soundFiled);
-        mBuilder.setSound(soundUri);
+        if (!TextUtils.isEmpty(soundPath)) {
+            File soundFiled = new File(soundPath);
+            Uri soundUri = UZUtility.getUriForFile(context(), soundFiled);
+            mBuilder.setSound(soundUri);
+        }
         mBuilder.setContentTitle("title");
         mBuilder.setContentText("content,content,content,content,content,content,");
         mBuilder.setAutoCancel(true);

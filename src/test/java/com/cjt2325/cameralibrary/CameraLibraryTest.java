@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,7 +69,7 @@ public class CameraLibraryTest {
     public void fallbacksWhenNothingFitsOrNoSizesAreKnown() {
         Camera.Parameters far = parameters("640x480,1440x1080");
         assertEquals(new Point(352, 288), CameraPreviewUtils.getBestPreview(far, PORTRAIT));
-        assertEquals(new Point(352, 288), CameraPreviewUtils.getBestPicture(far, PORTRAIT));
+        assertEquals(new Point(2048, 1536), CameraPreviewUtils.getBestPicture(far, PORTRAIT));
         assertEquals(new Point(1280, 720), CameraPreviewUtils.getBestVideo(far, PORTRAIT));
 
         Camera.Parameters unknown = parameters(null);
@@ -99,8 +100,15 @@ public class CameraLibraryTest {
     }
 
     @Test
-    public void pageParamFallsBackToEmptyJsonAndDefaultIcons() throws Exception {
+    public void pageParamFallsBackToEmptyJsonAndDefaultsUntilSet() throws Exception {
         PageParam param = new PageParam();
+        assertEquals(15000, param.getMaxRecordTime(15000));
+        assertEquals(View.GONE, param.getBackShow(View.GONE));
+        assertEquals(View.INVISIBLE, param.getCameraShow(View.INVISIBLE));
+        param.setMaxRecordTime(0);
+        param.setBackShow(View.VISIBLE);
+        assertEquals(0, param.getMaxRecordTime(15000));
+        assertEquals(View.VISIBLE, param.getBackShow(View.GONE));
         JSONObject[] unset = {param.getRecordInfo(), param.getCameraInfo(), param.getFoucsInfo(),
                 param.getConfirmInfo(), param.getCancelInfo(), param.getVideoInfo()};
         for (JSONObject json : unset) {

@@ -84,6 +84,21 @@ public class ShortcutModulesTest {
     }
 
     @Test
+    public void itemsWithoutTypeAreSkippedAndLabelsLeftOutStayUnset() throws Exception {
+        UZModule module = ModuleHost.module(type);
+        ModuleHost.call(module, "setShortcutItems",
+                new JSONObject("{items: [{title: 'Home'}, {type: 'pay', title: 'Pay'}]}"), 0);
+        List<ShortcutInfo> shortcuts = module.context().getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        assertEquals(1, shortcuts.size());
+        assertEquals("pay", shortcuts.get(0).getId());
+        assertNull(shortcuts.get(0).getLongLabel());
+        assertEquals("success {\"status\":true}", ModuleHost.call(module, "updteShortcut",
+                new JSONObject("{items: [{title: 'Home'}, {type: 'pay', subtitle: 'Pay now'}]}"), 0).get(0).toString());
+        assertEquals("Pay now", module.context().getSystemService(ShortcutManager.class)
+                .getDynamicShortcuts().get(0).getLongLabel().toString());
+    }
+
+    @Test
     public void removeWithoutTypesAnswersError() throws Exception {
         List<Answer> answers = ModuleHost.call(ModuleHost.module(type), "removeShortcut", new JSONObject(), 0);
         assertEquals(1, answers.size());

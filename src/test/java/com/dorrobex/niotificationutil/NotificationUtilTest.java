@@ -50,7 +50,7 @@ public class NotificationUtilTest {
     }
 
     @Test
-    public void channelWithoutSoundOrVibrationKeepsDefaults() throws Exception {
+    public void withoutSoundOrVibrationChannelAndNotificationKeepDefaults() throws Exception {
         NotificationUtil module = ModuleHost.module(NotificationUtil.class);
         ModuleHost.call(module, "creatChannel", new JSONObject("{Id: 'quiet', name: 'Quiet', light: false}"), 0);
         NotificationChannel channel = ((NotificationManager) module.context()
@@ -60,5 +60,10 @@ public class NotificationUtilTest {
         assertEquals(false, channel.shouldVibrate());
         assertNull(channel.getVibrationPattern());
         assertEquals(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI, channel.getSound());
+
+        // Without a channel id the compat builder keeps the sound, as it does below Android 8.0.
+        ModuleHost.call(module, "sendNotification", new JSONObject(), 0);
+        assertNull(shadowOf((NotificationManager) module.context()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1).sound);
     }
 }

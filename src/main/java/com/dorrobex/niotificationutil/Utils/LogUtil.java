@@ -81,9 +81,12 @@ public class LogUtil {
                 durDir.getParentFile().mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(durDir, true);
-            fos.write((nowTimeFormatStr() + ":" + msg + "\n").getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write((nowTimeFormatStr() + ":" + msg + "\n").getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,6 +38,10 @@ public class MyCamPara {
             }
             i++;
         }
+        // No size matched: fall back to the narrowest size
+        if (i == list.size()) {
+            i = 0;
+        }
         return list.get(i);
     }
 
@@ -62,17 +66,10 @@ public class MyCamPara {
                 break;
             }
         }
-        // No size matched: fall back to the first entry and overwrite it with the requested size
+        // No size matched: fall back to the first entry, a size the camera supports, left as it is
         if (i < 0){
             i = 0;
             flag = false;
-        }
-
-        if (flag == false){
-            // This writes into the caller's Camera.Size object, so the change is visible in the
-            // caller's list too.
-            list.get(i).height = width;
-            list.get(i).width = height;
         }
         return list.get(i);
     }

@@ -66,7 +66,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void myCamParaPicksNarrowest4To3PreviewAndScreenPicture() {
+    public void myCamParaPicksNarrowest4To3PreviewAndScreenPictureOrFallsBack() {
         MyCamPara para = MyCamPara.getInstance();
         Camera.Size preview = para.getPreviewSize(sizes(1280, 720, 1280, 960, 640, 480, 960, 720, 800, 720), 700);
         assertEquals(960, preview.width);
@@ -76,11 +76,16 @@ public class WidgetTest {
         assertEquals(1920, picture.width);
         assertEquals(1080, picture.height);
 
+        Camera.Size narrowest = para.getPreviewSize(sizes(1280, 720, 800, 480), 700);
+        assertEquals(800, narrowest.width);
+
         List<Camera.Size> none = sizes(1280, 720, 640, 480);
-        Camera.Size rewritten = para.getPictureSize(none, 1080, 1920);
-        assertEquals(1920, rewritten.width);
-        assertEquals(1080, rewritten.height);
-        assertSame(none.get(0), rewritten);
+        Camera.Size first = para.getPictureSize(none, 1080, 1920);
+        assertSame(none.get(0), first);
+        assertEquals(640, first.width);
+        assertEquals(480, first.height);
+        assertEquals(1280, none.get(1).width);
+        assertEquals(720, none.get(1).height);
     }
 
     @Test

@@ -101,9 +101,9 @@ public class UzArcProgress extends UZModule {
 	@UzJavascriptMethod
 	public void jsmethod_close(UZModuleContext moduleContext) {
 		int id = moduleContext.optInt("id");
-		ArcProgress p = map.get(id);
+		ArcProgress p = map.remove(id);
 		if (p != null) {
-			// The view leaves the window, but its id stays in the map.
+			// The view leaves the window, and its id leaves the map.
 			removeViewFromCurWindow(p);
 		}
 	}
