@@ -52,7 +52,6 @@ public class MyCamPara {
         Collections.sort(list, sizeComparator2);
         Log.i(tag, "最终设置图片尺寸--当前手机屏幕:w = " + width + "，h = " + height);
         //验证最终图片尺寸
-        boolean flag = true;
         for (int i = list.size()-1; i >= 0 ; i--){
             Log.i(tag, "最终设置图片尺寸--当前有哪些类型:w = " + list.get(i).height + "，h = " + list.get(i).width);
         }
@@ -61,7 +60,6 @@ public class MyCamPara {
         // requested height.
         for(; i >= 0; i--){
             if(list.get(i).width == height){
-                flag = true;
                 Log.i(tag, "最终设置图片尺寸:w = " + list.get(i).height + "，h = " + list.get(i).width);
                 break;
             }
@@ -69,7 +67,6 @@ public class MyCamPara {
         // No size matched: fall back to the first entry, a size the camera supports, left as it is
         if (i < 0){
             i = 0;
-            flag = false;
         }
         return list.get(i);
     }
