@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J20: AppContext.
+ * AppContext.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppContextTest {

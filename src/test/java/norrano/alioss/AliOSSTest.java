@@ -31,7 +31,7 @@ import fi.iki.elonen.NanoHTTPD;
 import ossstub.OssStubServer;
 
 /**
- * J5 to J13: AliOSS on a UZWebView on the activity, against the replacement OSS server on a free
+ * AliOSS on a UZWebView on the activity, against the replacement OSS server on a free
  * loopback port.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15 CameraPreviewUtils and J17 CameraSDKManager with PageParam.
+ * CameraPreviewUtils and CameraSDKManager with PageParam.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLibraryTest {

@@ -26,7 +26,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 
 /**
- * J1 (the Java module) and J2 (the Kotlin one), each on a UZWebView on the activity.
+ * The Java module and the Kotlin one, each on a UZWebView on the activity.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ShortcutModulesTest {

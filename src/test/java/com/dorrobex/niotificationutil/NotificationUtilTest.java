@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: NotificationUtil on a UZWebView on the activity.
+ * NotificationUtil on a UZWebView on the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationUtilTest {

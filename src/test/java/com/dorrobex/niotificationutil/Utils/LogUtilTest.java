@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J21: LogUtil.
+ * LogUtil.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUtilTest {

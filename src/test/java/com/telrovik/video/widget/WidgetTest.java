@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J14 RecordLoadDialog, J16 MyCamPara, J18 ResizeAbleSurfaceView and J19 ScreenUtil.
+ * RecordLoadDialog, MyCamPara, ResizeAbleSurfaceView and ScreenUtil.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

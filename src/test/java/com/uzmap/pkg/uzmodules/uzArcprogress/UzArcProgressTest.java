@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J4: UzArcProgress on a UZWebView on the activity; its views drawn to bitmaps.
+ * UzArcProgress on a UZWebView on the activity; its views drawn to bitmaps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
