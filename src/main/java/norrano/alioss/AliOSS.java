@@ -552,8 +552,8 @@ public class AliOSS extends UZModule {
             @Override
             public void onSuccess(CopyObjectRequest request, CopyObjectResult result) {
                 // 拷贝成功后，删除旧文件
-                DeleteObjectRequest request2 = new DeleteObjectRequest(bucket, objectKey_old);
-                oss.asyncDeleteObject(request2, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
+                DeleteObjectRequest deleteRequest = new DeleteObjectRequest(bucket, objectKey_old);
+                oss.asyncDeleteObject(deleteRequest, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
                     @Override
                     public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
                         JSONObject ret = new JSONObject();
@@ -595,26 +595,26 @@ public class AliOSS extends UZModule {
                 });
             }
             @Override
-            public void onFailure(CopyObjectRequest request, ClientException e, ServiceException e1) {
-                if (e != null) {
-                    String info = "ClientException:"+e.getMessage();
+            public void onFailure(CopyObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                if (clientException != null) {
+                    String info = "ClientException:"+clientException.getMessage();
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("code", 500);
                         ret.put("msg", info);
-                    } catch (JSONException r) {
-                        r.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     moduleContext.error(null, ret, true);
                 }
-                if (e1 != null) {
-                    String info = "ServiceException:"+e1.getMessage();
+                if (serviceException != null) {
+                    String info = "ServiceException:"+serviceException.getMessage();
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("code", 500);
                         ret.put("msg", info);
-                    } catch (JSONException r) {
-                        r.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     moduleContext.error(null, ret, true);
                 }
@@ -1068,7 +1068,7 @@ public class AliOSS extends UZModule {
      * @param moduleContext
      */
     public void jsmethod_listObjects(final UZModuleContext moduleContext) {
-        final String objectKey = moduleContext.optString("prefix");
+        final String prefix = moduleContext.optString("prefix");
         // optInt returns 0 when the option is absent, which maps to the default page size of 100
         // below.
         final int maxKeys = moduleContext.optInt("maxKeys");
@@ -1088,8 +1088,8 @@ public class AliOSS extends UZModule {
         if(!"".equals(marker)) {
             request.setMarker(marker);
         }
-        if(!"".equals(objectKey)) {
-            request.setPrefix(objectKey);
+        if(!"".equals(prefix)) {
+            request.setPrefix(prefix);
         }
         if(!"".equals(delimiter)) {
             request.setDelimiter(delimiter);
@@ -1113,21 +1113,21 @@ public class AliOSS extends UZModule {
                         collection.add(dir);
                     }
                     for (int i = 0; i < result.getObjectSummaries().size(); i++) {
-                        JSONObject dir = new JSONObject();
+                        JSONObject object = new JSONObject();
                         String key = result.getObjectSummaries().get(i).getKey();
-                        dir.put("key", key);
+                        object.put("key", key);
 
                         // Keys ending in "/" are the folder marker objects that createFolder
                         // writes, so they are flagged as directories too.
                         if(key.endsWith("/"))
-                            dir.put("isDir", true);
+                            object.put("isDir", true);
                         else
-                            dir.put("isDir", false);
-                        dir.put("size", result.getObjectSummaries().get(i).getSize());
-                        dir.put("status", result.getObjectSummaries().get(i).getType());
-                        dir.put("ETag", result.getObjectSummaries().get(i).getETag().replace("\"", ""));
-                        dir.put("lastModified", dateFormat.get().format(result.getObjectSummaries().get(i).getLastModified()));
-                        collection.add(dir);
+                            object.put("isDir", false);
+                        object.put("size", result.getObjectSummaries().get(i).getSize());
+                        object.put("status", result.getObjectSummaries().get(i).getType());
+                        object.put("ETag", result.getObjectSummaries().get(i).getETag().replace("\"", ""));
+                        object.put("lastModified", dateFormat.get().format(result.getObjectSummaries().get(i).getLastModified()));
+                        collection.add(object);
                     }
                     ret.put("objects", new JSONArray(collection));
                     // length counts only object summaries, not the common prefixes, so it can be
@@ -1378,10 +1378,10 @@ public class AliOSS extends UZModule {
         final String objectKey = moduleContext.optString("objectKey");
         // Only copy equal to 1 adds the copy_1 flag to the preview process; any other number
         // leaves plain imm/previewdoc.
-        int pages = moduleContext.optInt("copy", 0);
+        int copy = moduleContext.optInt("copy", 0);
         long timeout = moduleContext.optLong("expired", 3600);
         String process = "imm/previewdoc";
-        if(pages==1) {
+        if(copy==1) {
             process += ",copy_1";
         }
         final String bucket = moduleContext.optString("bucketName");

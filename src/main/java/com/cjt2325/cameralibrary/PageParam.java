@@ -32,7 +32,7 @@ public class PageParam {
 
 
     //模块上下文
-    private UZModuleContext UZModuleContext;
+    private UZModuleContext moduleContext;
 
     //拍照上方按钮
     private JSONObject cameraInfo;
@@ -205,10 +205,10 @@ public class PageParam {
      * Null until setUZModuleContext is called; this getter has no fallback.
      */
     public UZModuleContext getUZModuleContext() {
-        return UZModuleContext;
+        return moduleContext;
     }
 
-    public void setUZModuleContext(UZModuleContext UZModuleContext) {
-        this.UZModuleContext = UZModuleContext;
+    public void setUZModuleContext(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
     }
 }

@@ -42,7 +42,7 @@ public class NotificationUtil extends UZModule {
      * 8.0以上可以用
      */
     public void jsmethod_creatChannel(final UZModuleContext moduleContext) {
-        String Channelid = moduleContext.optString("Id");//渠道id.每个通道的id
+        String channelId = moduleContext.optString("Id");//渠道id.每个通道的id
         String name = moduleContext.optString("name");//通道名称
         String description = moduleContext.optString("description", "");//通道描述
         boolean light = moduleContext.optBoolean("light", true);//通知闪炫
@@ -52,13 +52,13 @@ public class NotificationUtil extends UZModule {
         // Notification channels exist only from Android 8.0 (API 26); older devices get an error
         // callback instead of a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (Channelid != null && name != null) {
+            if (channelId != null && name != null) {
 
 
                 NotificationManager notificationManager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
                 // Importance defaults to 3 when omitted and is passed through unchecked, so the
                 // caller must send a value the platform accepts.
-                NotificationChannel channel = new NotificationChannel(Channelid, name, importance);
+                NotificationChannel channel = new NotificationChannel(channelId, name, importance);
                 if (description != null) {
                     channel.setDescription(description);
                 }
@@ -104,8 +104,8 @@ public class NotificationUtil extends UZModule {
         mBuilder.setSmallIcon(context().getApplicationInfo().icon);
         mBuilder.setChannelId(channelId);
         if (!TextUtils.isEmpty(soundPath)) {
-            File soundFiled = new File(soundPath);
-            Uri soundUri = UZUtility.getUriForFile(context(), soundFiled);
+            File soundFile = new File(soundPath);
+            Uri soundUri = UZUtility.getUriForFile(context(), soundFile);
             mBuilder.setSound(soundUri);
         }
         mBuilder.setContentTitle("title");

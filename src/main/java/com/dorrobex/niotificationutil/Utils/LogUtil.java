@@ -75,12 +75,12 @@ public class LogUtil {
         logv(msg);
         try {
             String dir = UZUtility.getExternaStoragePath() + ".timer/";
-            File durDir = new File(dir, "info.log");
+            File logFile = new File(dir, "info.log");
             // Creates the .timer directory on first write so the append below can open the file.
-            if (!durDir.getParentFile().exists()) {
-                durDir.getParentFile().mkdirs();
+            if (!logFile.getParentFile().exists()) {
+                logFile.getParentFile().mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(durDir, true);
+            FileOutputStream fos = new FileOutputStream(logFile, true);
             try {
                 fos.write((nowTimeFormatStr() + ":" + msg + "\n").getBytes());
                 fos.flush();

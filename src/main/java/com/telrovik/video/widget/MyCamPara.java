@@ -10,7 +10,7 @@ import java.util.List;
 public class MyCamPara {
 
     private CameraSizeComparator sizeComparator = new CameraSizeComparator();
-    private CameraSizeComparator2 sizeComparator2 = new CameraSizeComparator2();
+    private CameraHeightComparator heightComparator = new CameraHeightComparator();
     private static final String tag = "123";
 
     private static MyCamPara myCamPara;
@@ -49,7 +49,7 @@ public class MyCamPara {
         Collections.sort(list, sizeComparator);
         // Collections.sort is stable, so after the second sort the list is ordered by height, with
         // ties still ordered by width.
-        Collections.sort(list, sizeComparator2);
+        Collections.sort(list, heightComparator);
         Log.i(tag, "最终设置图片尺寸--当前手机屏幕:w = " + width + "，h = " + height);
         //验证最终图片尺寸
         for (int i = list.size()-1; i >= 0 ; i--){
@@ -85,7 +85,7 @@ public class MyCamPara {
         }
     }
 
-    public class CameraSizeComparator2 implements Comparator<Camera.Size> {
+    public class CameraHeightComparator implements Comparator<Camera.Size> {
 
         @Override
         public int compare(Camera.Size a, Camera.Size b) {

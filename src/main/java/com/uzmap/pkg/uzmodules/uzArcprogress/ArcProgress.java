@@ -35,8 +35,8 @@ public abstract class ArcProgress extends View {
 		 }
 		 return true;
 	}
-	protected int bgcolorsID;
-	protected int progressColorsID;
+	protected int bgColor;
+	protected int progressColor;
 	protected int centerX, centerY, radius;
 	protected int mProgressWidth;
 
@@ -54,9 +54,9 @@ public abstract class ArcProgress extends View {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		String b = moduleContext.optString("bgColor");
-		bgcolorsID = UZUtility.parseCssColor(isBlank(b) ? "#C0C0C0" : b);
+		bgColor = UZUtility.parseCssColor(isBlank(b) ? "#C0C0C0" : b);
 		String c=moduleContext.optString("pgColor");
-		progressColorsID = UZUtility.parseCssColor(isBlank(c) ? "#2e8b57":c);
+		progressColor = UZUtility.parseCssColor(isBlank(c) ? "#2e8b57":c);
 
 		int cx=moduleContext.optInt("centerX");
 		int cy=moduleContext.optInt("centerY");

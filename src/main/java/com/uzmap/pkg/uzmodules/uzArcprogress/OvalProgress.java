@@ -29,12 +29,12 @@ public class OvalProgress extends ArcProgress {
 		canvas.save();
 		canvas.clipPath(circle);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(progressColorsID);
+		paint.setColor(progressColor);
 		canvas.drawRect(centerX - radius, centerY + radius - 2 * radius * progress / max,
 				centerX + radius, centerY + radius, paint);
 		canvas.restore();
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(bgcolorsID);
+		paint.setColor(bgColor);
 		canvas.drawCircle(centerX, centerY, radius, paint);
 	}
 

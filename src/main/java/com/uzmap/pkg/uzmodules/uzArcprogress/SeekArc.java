@@ -27,9 +27,9 @@ public class SeekArc extends ArcProgress {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		paint.setColor(bgcolorsID);
+		paint.setColor(bgColor);
 		canvas.drawCircle(centerX, centerY, radius, paint);
-		paint.setColor(progressColorsID);
+		paint.setColor(progressColor);
 		canvas.drawArc(oval, -90, 360 * progress / max, false, paint);
 	}
 

@@ -30,20 +30,20 @@ public class UzArcProgress extends UZModule {
 	public void jsmethod_open(UZModuleContext moduleContext) {
 		// Ids start at 1 and are never reused; the new id is returned to the script.
 		id++;
-		String type1 = moduleContext.optString("type", "annular");
+		String typeName = moduleContext.optString("type", "annular");
 		int type = 0;
-		if (!TextUtils.isEmpty(type1)) {
+		if (!TextUtils.isEmpty(typeName)) {
 			// A one-character type is parsed as a numeric code.
-			if (type1.length() == 1) {
-				type = Integer.parseInt(type1);
+			if (typeName.length() == 1) {
+				type = Integer.parseInt(typeName);
 			} else {
-				if (type1.equals("annular")) {
+				if (typeName.equals("annular")) {
 					type = 0;
 				} else {
-					if (type1.equals("sector")) {
+					if (typeName.equals("sector")) {
 						type = 1;
 					} else {
-						if (type1.equals("crescent")) {
+						if (typeName.equals("crescent")) {
 							type = 2;
 						}
 					}
