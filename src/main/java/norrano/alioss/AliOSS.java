@@ -119,17 +119,17 @@ public class AliOSS extends UZModule {
                         // Every custom param is sent as a string form value; getString converts
                         // numbers and booleans to text.
                         if (customParams!=null && customParams.length()>0) {
-                            Iterator iterator = customParams.keys();
+                            Iterator<String> iterator = customParams.keys();
                             while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 params.addValue(key, customParams.getString(key));
                             }
                         }
                         HttpPost post = new HttpPost(stsUrlString, params);
                         if (customHeaders!=null && customHeaders.length()>0) {
-                            Iterator iterator = customHeaders.keys();
+                            Iterator<String> iterator = customHeaders.keys();
                             while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 post.addHeader(key, customHeaders.getString(key));
                             }
                         }
@@ -184,9 +184,9 @@ public class AliOSS extends UZModule {
                         APICloudHttpClient.createInstance(context());
                         HttpParams params = new HttpParams();
                         if (customParams!=null && customParams.length()>0) {
-                            Iterator iterator = customParams.keys();
+                            Iterator<String> iterator = customParams.keys();
                             while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 params.addValue(key, customParams.getString(key));
                             }
                         }
@@ -195,9 +195,9 @@ public class AliOSS extends UZModule {
                         params.addValue("content", content);
                         HttpPost post = new HttpPost(signUrl, params);
                         if (customHeaders!=null && customHeaders.length()>0) {
-                            Iterator iterator = customHeaders.keys();
+                            Iterator<String> iterator = customHeaders.keys();
                             while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 post.addHeader(key, customHeaders.getString(key));
                             }
                         }
@@ -1246,14 +1246,10 @@ public class AliOSS extends UZModule {
      */
     public void jsmethod_createBucket(final UZModuleContext moduleContext) {
         String bucket = moduleContext.optString("bucketName");
-        String location = moduleContext.optString("location");
         // The acl is lowercased, and anything other than the two public values, including empty,
         // creates a private bucket.
         String bucket_acl = moduleContext.optString("acl").toLowerCase();
 
-        // The location value is read but has no effect on the request.
-        if("".equals(location)) {
-        }
         if("".equals(bucket)) {
             JSONObject ret = new JSONObject();
             try {
@@ -1439,7 +1435,6 @@ public class AliOSS extends UZModule {
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 // request：请求参数。
                 // result：返回结果。
-                long contentLength = result.getContentLength();
                 InputStream in = result.getObjectContent();
                 byte[] buffer = new byte[4096];
 
@@ -1526,7 +1521,6 @@ public class AliOSS extends UZModule {
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 // request：请求参数。
                 // result：返回结果。
-                long contentLength = result.getContentLength();
                 InputStream in = result.getObjectContent();
                 byte[] buffer = new byte[4096];
 

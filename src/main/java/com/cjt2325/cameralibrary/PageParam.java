@@ -65,9 +65,8 @@ public class PageParam {
     }
 
     public int getMaxRecordTime(int defaultTime) {
-        Integer maxRecordTime = MaxRecordTime;
-        if (null != maxRecordTime) {
-            return maxRecordTime;
+        if (null != MaxRecordTime) {
+            return MaxRecordTime;
         } else {
             return defaultTime;
         }
@@ -106,11 +105,10 @@ public class PageParam {
     }
 
     public int getBackShow(int def) {
-        Integer show = backShow;
-        if (show == null) {
+        if (backShow == null) {
             return def;
         }
-        return show;
+        return backShow;
     }
 
     public void setBackShow(int backShow) {
@@ -132,11 +130,10 @@ public class PageParam {
     }
 
     public int getCameraShow(int def) {
-        Integer show = cameraShow;
-        if (show == null) {
+        if (cameraShow == null) {
             return def;
         }
-        return show;
+        return cameraShow;
     }
 
     public void setCameraShow(int cameraShow) {

@@ -57,10 +57,7 @@ public class DynamicShortcutModule extends UZModule {
         ShortcutManager shortcutManager = context().getSystemService(ShortcutManager.class);
         if (shortcutManager != null) {
             List<ShortcutInfo> infos = parseInfos(moduleContext);
-            // Always true here, since the outer check already passed.
-            if (shortcutManager != null) {
-                shortcutManager.updateShortcuts(infos);
-            }
+            shortcutManager.updateShortcuts(infos);
             MouleUtil.succes(moduleContext);
         } else {
             MouleUtil.error(moduleContext, "no support");

@@ -126,9 +126,7 @@ class DynamicShortcutsKTModule(webView: UZWebView) : UZModule(webView) {
     override fun onClean() {
         super.onClean()
         // Only drops the reference; registered shortcuts are left on the launcher.
-        shortcutsManager?.let {
-            shortcutsManager=null
-        }
+        shortcutsManager=null
 
     }
 

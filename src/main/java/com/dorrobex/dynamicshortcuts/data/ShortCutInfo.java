@@ -52,9 +52,9 @@ public class ShortCutInfo {
     private HashMap<String, String> parseInfo(JSONObject jsonObject) {
         HashMap<String, String> userInfo = new HashMap<>();
         if (jsonObject != null) {
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = jsonObject.optString(key);
                 userInfo.put(key, value);
             }

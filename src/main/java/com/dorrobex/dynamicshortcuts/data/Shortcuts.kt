@@ -15,9 +15,7 @@ class Shortcuts(uzModuleContext: UZModuleContext) {
                 // A non-object entry yields null here, which creatItem cannot accept and will fail
                 // on.
                 var itemObject=itemsList.optJSONObject(i)
-                  creatItem(itemObject).let {
-                      items.add(it)
-                  }
+                items.add(creatItem(itemObject))
             }
         }
     }

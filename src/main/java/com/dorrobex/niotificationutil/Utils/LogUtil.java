@@ -57,8 +57,7 @@ public class LogUtil {
     }
 
     private static String nowTimeFormatStr() {
-        java.util.Date now = new Date();
-        return formatter.format(now);
+        return formatter.format(new Date());
     }
 
     public static void setDebug(boolean isDbg) {

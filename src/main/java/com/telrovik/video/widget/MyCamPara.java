@@ -98,7 +98,7 @@ public class MyCamPara {
     }
 
     public boolean equalRate(Camera.Size s, float rate){
-        float r = (float)(s.width)/(float)(s.height);
+        float r = (float) s.width / s.height;
         if(Math.abs(r - rate) <= 0.2)
         {
             return true;

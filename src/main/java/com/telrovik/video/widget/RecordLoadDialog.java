@@ -22,7 +22,7 @@ public class RecordLoadDialog extends Dialog {
         setContentView(R.layout.mo_zysmallvideo_dialog_record_load);
         mContext = context;
 
-        drl_load_igview = (ImageView) findViewById(R.id.drl_load_igview);
+        drl_load_igview = findViewById(R.id.drl_load_igview);
 
         Window mWindow = getWindow();
         WindowManager.LayoutParams mParams = mWindow.getAttributes();

@@ -50,7 +50,7 @@ public abstract class ArcProgress extends View {
 
 	private void init() {
 		// Drawing uses a software layer from Honeycomb onward.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		String b = moduleContext.optString("bgColor");

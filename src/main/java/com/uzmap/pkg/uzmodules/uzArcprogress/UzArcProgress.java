@@ -63,7 +63,7 @@ public class UzArcProgress extends UZModule {
 			((CircleDisplay) progress).setDrawInnerCircle(false);
 			((CircleDisplay) progress).setDrawText(false);
 			((CircleDisplay) progress).setTouchEnabled(false);
-			((CircleDisplay) progress).showValue(0, 100, false);
+			progress.showValue(0, 100, false);
 			map.put(id, progress);
 			break;
 		case 2:
