@@ -22,7 +22,7 @@ class DynamicShortcutsKTModule(webView: UZWebView) : UZModule(webView) {
     init {
         // ShortcutManager exists from API 25; on older devices the manager stays null and every
         // call reports or ignores it.
-        if (Build.VERSION.SDK_INT>=25){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N_MR1){
             shortcutsManager =context().getSystemService(ShortcutManager::class.java)
         }
     }

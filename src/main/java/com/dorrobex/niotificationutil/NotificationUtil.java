@@ -48,7 +48,7 @@ public class NotificationUtil extends UZModule {
         boolean light = moduleContext.optBoolean("light", true);//通知闪炫
         JSONArray vibration = moduleContext.optJSONArray("vibration");//震动
         String sound = moduleContext.optString("sound");//音频路径
-        int importance = moduleContext.optInt("importance", 3);//重要性
+        int importance = moduleContext.optInt("importance", NotificationManager.IMPORTANCE_DEFAULT);//重要性
         // Notification channels exist only from Android 8.0 (API 26); older devices get an error
         // callback instead of a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -56,8 +56,8 @@ public class NotificationUtil extends UZModule {
 
 
                 NotificationManager notificationManager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-                // Importance defaults to 3 when omitted and is passed through unchecked, so the
-                // caller must send a value the platform accepts.
+                // Importance defaults to IMPORTANCE_DEFAULT when omitted and is passed through
+                // unchecked, so the caller must send a value the platform accepts.
                 NotificationChannel channel = new NotificationChannel(channelId, name, importance);
                 if (description != null) {
                     channel.setDescription(description);
